@@ -95,8 +95,6 @@ public class FlashChart implements CustomCell {
 			System.out.println("5");
 		}else if("bar".equals(chartType)){
 			swf = "MSColumn3D.swf";
-			width=Integer.valueOf(String.valueOf(categories.get(3)));
-			height=Integer.valueOf(String.valueOf(categories.get(4)));
 			
 		}
 		

@@ -246,7 +246,7 @@ public class MSColumnLine implements CustomCell {
 			        buf.append("function onLink(xvalue,yvalue) {");
 			        if(this.frameName != null) 
 					{
-						buf.append("var yId=yIdArray[yvalue]; ytempvalue=yArray[yvalue]; if(yvalue == -1){yvalue = '';yId='';} else {yvalue=ytempvalue;} ");
+						buf.append("var yId=").append("2".equals(strSentIdParams) || "3".equals(strSentIdParams) ? "yIdArray[yvalue]" : "''").append("; ytempvalue=yArray[yvalue]; if(yvalue == -1){yvalue = '';yId='';} else {yvalue=ytempvalue;} ");
 						buf.append(this.frameName).append("xvalue=\"+xArray[xvalue]+\";yvalue=\"+yvalue");
 						if("1".equals(strSentIdParams) || "3".equals(strSentIdParams)) 
 						{

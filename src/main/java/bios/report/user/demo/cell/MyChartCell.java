@@ -34,8 +34,8 @@ public class MyChartCell implements CustomCell {
     private Number guageNum;
 
     /**
-     * The chart type decides which arguments are read; types other than bar or guage only set the
-     * type and title.
+     * The chart type decides which arguments are read; pie and line are read as bar is, and types
+     * other than these or guage only set the type and title.
      */
     public Object calculate(Object[] args) {
         chartType = (String) args[0];
@@ -43,7 +43,7 @@ public class MyChartCell implements CustomCell {
 
         new UserContext();
 
-        if ("bar".equals(chartType)) {
+        if ("bar".equals(chartType) || "pie".equals(chartType) || "line".equals(chartType)) {
             xName = (String) args[2];
             yName = (String) args[3];
 
@@ -53,12 +53,13 @@ public class MyChartCell implements CustomCell {
             List dataList = new ArrayList(); // 系列值
             List linkList = new ArrayList(); // 系列链接地址
             // From index 5 on, the arguments come in groups of three: name, data list, and a link
-            // slot. The link slot is never collected, so seriesLink stays empty.
+            // slot.
             for (int i = 5; i < args.length; i += 3) {
                 nameList.add(args[i]);
                 // args[i + 1] is read without checking its bounds, so a trailing name with no data
                 // list throws.
                 dataList.add(args[i + 1]);
+                linkList.add(args[i + 2]);
             }
 
             // 系列名称
@@ -257,7 +258,7 @@ public class MyChartCell implements CustomCell {
                             "' />");
                 }
 
-            } else if ("bar".equals(chartType)) {
+            } else if ("bar".equals(chartType) || "line".equals(chartType)) {
 
                 // <category name='Portfolio 1' />
                 xml.append("<categories>");

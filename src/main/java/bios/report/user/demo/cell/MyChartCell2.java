@@ -29,7 +29,7 @@ public class MyChartCell2 implements CustomCell{
 
 		chartType = (String) args[0];
 		title = (String) args[1];
-		if("bar".equals(chartType)){
+		if("bar".equals(chartType) || "line".equals(chartType)){
 		    //保存数据
 			xName = (String) args[2];
 			yName = (String) args[3];
@@ -105,6 +105,7 @@ public class MyChartCell2 implements CustomCell{
 		else if("guage".equals(chartType)){
 			//列表参数:[0]最大值;[1]中间点1;[2]中间点2;[3]指标值;[4]规划值;{[5]宽度;[6]长度}
 			categories = (List) args[2];
+			guageNum = Double.valueOf(String.valueOf(categories.get(3)));
 		}//合理区间仪表盘
 		else if("hlgauge".equals(chartType)){
 			//列表参数:[0]最大值;[1]实际值;[2]规划值;{[3]宽度;[4]长度}
@@ -274,7 +275,7 @@ public class MyChartCell2 implements CustomCell{
 					xml.append("' />");
 				}
 			}
-			else if ("bar".equals(chartType)){
+			else if ("bar".equals(chartType) || "line".equals(chartType)){
 				  xml.append("<graph unescapeLinks='0' showNames='1' showValues='0' bgColor='99CCFF,FFFFFF' bgAlpha='40,100' baseFontSize='12' caption='"+escapeXml(title)+"' formatNumberScale='0' ");
 				  xml.append("xaxisname='"+escapeXml(xName)+"' ");
 				  xml.append("yaxisname='"+escapeXml(yName)+"' exportEnabled='1' exportFormats='");

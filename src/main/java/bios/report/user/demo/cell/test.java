@@ -10,9 +10,9 @@ public class test {
 		// D:\demo_user\DemoServer\webapps\report.
 		String aa = a.substring(1,a.lastIndexOf("WEB-INF")-1);
 		
-		System.out.println(aa.lastIndexOf("/"));
+		System.out.println(aa.lastIndexOf("\\"));
 		
-		aa = aa.substring(aa.lastIndexOf("/"));
+		aa = aa.substring(aa.lastIndexOf("\\"));
 		
 		System.out.println(aa);
 	}
