@@ -12,7 +12,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Does the engine's part in the tests: creates a cell by class name and runs calculate. */
-final class Cells {
+public final class Cells {
 
 	static CustomCell calc(String className, Object... args) throws Exception {
 		CustomCell cell = (CustomCell) Class.forName("bios.report.user.demo.cell." + className).newInstance();
@@ -43,7 +43,7 @@ final class Cells {
 		return out.toString();
 	}
 
-	static void assertPng(byte[] png, int width, int height) throws Exception {
+	public static void assertPng(byte[] png, int width, int height) throws Exception {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
 		assertEquals(width, image.getWidth());
 		assertEquals(height, image.getHeight());

@@ -18,8 +18,9 @@ public class StackedColumnTest {
 		assertTrue(html.contains("function onLink(xvalue,yvalue) {go(\"p.htm?xvalue=\"+xArray[xvalue]+\";yvalue=\"+yArray[yvalue]"
 				+ "+\";xId=\"+xIdArray[xvalue]+\";yId=\"+yIdArray[yvalue];}"));
 		assertTrue(html.contains("StackedColumn3D.swf', 'ChartId', '500', '300'"));
-		assertTrue(xml(html).contains("showValues='1'"));
-		assertTrue(xml(html).contains("<dataset seriesName='S1'><set value='1' link='javascript:onLink(0,0)'/>"
+		String xml = xml(html);
+		assertTrue(xml.contains("showValues='1'"));
+		assertTrue(xml.contains("<dataset seriesName='S1'><set value='1' link='javascript:onLink(0,0)'/>"
 				+ "<set value='3' link='javascript:onLink(1,0)'/></dataset>"));
 		assertPng(cell.getImage(400, 250), 400, 250);
 	}
