@@ -157,6 +157,15 @@ public class BarChartCell implements CustomCell {
 				}
 			}
 
+			// 没有给出ID列表的轴不传递ID
+			if (listXaxisxID == null && ("1".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+			{
+				strSentIdParams = "3".equals(strSentIdParams) ? "2" : "0";
+			}
+			if (listYaxisxID == null && ("2".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+			{
+				strSentIdParams = "3".equals(strSentIdParams) ? "1" : "0";
+			}
 		}
         
 		// 构造数据结构 seriesData // 全部的系列
@@ -200,6 +209,7 @@ public class BarChartCell implements CustomCell {
 		StringBuffer buf = new StringBuffer();
 				
 		String chartId = getChartId(); // 生成一个唯一的JS Var
+		String jsId = chartId.substring("chartdiv".length()).replace('-', '_'); // 同一页面上多个图表的JS名称后缀
 		
 		//加入导出参数
 		String strExportPath = "/sms/bioscenter/fcexporter/FCExporter.jsp";
@@ -210,7 +220,7 @@ public class BarChartCell implements CustomCell {
 		// 引用js文件
 		buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");		
 
-		buf.append("<script type=\"text/javascript\" >");
+		buf.append("<script type=\"text/javascript\" >(function(){");
 				
 		//加入点击处理
 					buf.append("function onLink(dept,jixing) {");
@@ -242,7 +252,7 @@ public class BarChartCell implements CustomCell {
 						buf.append("window.parent.document.getElementById(\"").append(escapeJs(this.frameName)).append("\").src=\"").append(escapeJs(this.linkTargetName)).append("xvalue=\"+xvalue+\";yvalue=\"+yvalue+").append("\";xId=\"+xId+\";yId=\"+yId");
 						if (this.linkUrlParams != null && !"".equals(this.linkUrlParams))
 						{
-							buf.append("+").append("\";zvalue=").append(this.linkUrlParams).append("\"");
+							buf.append("+").append("\";zvalue=").append(escapeJs(this.linkUrlParams)).append("\"");
 						}
 						buf.append(";");
 					}
@@ -305,7 +315,7 @@ public class BarChartCell implements CustomCell {
 					
 					buf.append("var chartLoaded = false;");
 			        buf.append("function FC_Rendered(domId){");
-			        buf.append("if (domId==\"myChartId\"){");
+			        buf.append("if (domId==\"myChartId").append(jsId).append("\"){");
 			        buf.append("chartLoaded = true;");
 			        buf.append(" var chartObj = getChartFromId(domId);");
 			        buf.append("chartObj.setXMLData(generateXML(true));");
@@ -354,7 +364,7 @@ public class BarChartCell implements CustomCell {
 						
 			        buf.append("productXML = productXML + \"<set value='\" + data[productIndex][i] + \"'");
 			        if(this.frameName != null){
-						buf.append(" link='javascript:onLink(\" + i + \",\"+ productIndex +\")'");
+						buf.append(" link='javascript:onLink").append(jsId).append("(\" + i + \",\"+ productIndex +\")'");
 					}
 			        buf.append("/>\";");
 			        buf.append("}"); 
@@ -365,7 +375,10 @@ public class BarChartCell implements CustomCell {
 			        buf.append("}");  
 			        
 			        
-			 buf.append("</script>");		
+			        // 点击处理和渲染回调交给页面，不覆盖其他图表的
+			        buf.append("window.onLink").append(jsId).append(" = onLink; var rendered = window.FC_Rendered;");
+			        buf.append("window.FC_Rendered = function(domId){ FC_Rendered(domId); return rendered ? rendered(domId) : true; };");
+			 buf.append("})();</script>");		
 					
 			 buf.append("<center>");
 					
@@ -376,7 +389,7 @@ public class BarChartCell implements CustomCell {
 			 buf.append("<script type=\"text/javascript\">");
 			
 					//默认SWF文件所在路径为charts下
-			 buf.append("var chart1 = new FusionCharts(\"charts/MSColumn3D.swf\", \"myChartId\", \"").append(width).append("\", \"").append(height).append("\", \"0\", \"1\");");
+			 buf.append("var chart1 = new FusionCharts(\"charts/MSColumn3D.swf\", \"myChartId").append(jsId).append("\", \"").append(width).append("\", \"").append(height).append("\", \"0\", \"1\");");
 					
 			//可输入XMLURL加载相关数据文件，
 					//例：chart.setDataURL("XXXX.xml"); 

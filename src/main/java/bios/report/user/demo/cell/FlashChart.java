@@ -104,7 +104,7 @@ public class FlashChart implements CustomCell {
 		// 创建图表的脚本
 		buf.append("<script type=\"text/javascript\">");
 
-		buf.append("var chart = new FusionCharts(\"charts/").append(swf).append("\", \"ChartId\", \"").append(width).append("\", \"").append(height).append("\");");
+		buf.append("var chart = new FusionCharts(\"charts/").append(swf).append("\", \"ChartId").append(chartId.substring("chartdiv".length()).replace('-', '_')).append("\", \"").append(width).append("\", \"").append(height).append("\");");
 
 		// 加载数据
 		buf.append("chart.setDataXML(\"").append(escapeJs(getChartXml())).append("\");");

@@ -41,6 +41,7 @@ public class MSColumnLine implements CustomCell {
     private List listXaxisxID;
     private List listYaxisxID;
     private String strSentIdParams = "0";
+    private String jsId; // 同一页面上多个图表的JS名称后缀
 	/**
 	 * 解析所有参数，转换成图表所需的参数。
 	 * 用户传入的参数包括：
@@ -148,6 +149,15 @@ public class MSColumnLine implements CustomCell {
 					}
 				}
 
+				// 没有给出ID列表的轴不传递ID
+				if (listXaxisxID == null && ("1".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+				{
+					strSentIdParams = "3".equals(strSentIdParams) ? "2" : "0";
+				}
+				if (listYaxisxID == null && ("2".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+				{
+					strSentIdParams = "3".equals(strSentIdParams) ? "1" : "0";
+				}
 			}
 	        
 			// 构造数据结构 seriesData // 全部的系列
@@ -194,6 +204,7 @@ public class MSColumnLine implements CustomCell {
 		StringBuffer buf = new StringBuffer();
 				
 		String chartId = getChartId(); // 生成一个唯一的JS Var
+		jsId = chartId.substring("chartdiv".length()).replace('-', '_');
 		
 		try
 		{
@@ -206,7 +217,7 @@ public class MSColumnLine implements CustomCell {
 			buf.append("<div id='").append(chartId).append("' align='center'>无图表数据！</div>");
 			
 			// 创建图表的脚本
-			buf.append("<script type='text/javascript'>");
+			buf.append("<script type='text/javascript'>(function(){");
 				//加入点击处理
 				buf.append("var xArray = new Array(");
 				for(int i=0; i<categories.size(); i++){
@@ -261,7 +272,7 @@ public class MSColumnLine implements CustomCell {
 					buf.append("} ");
 						
 			//默认SWF文件所在路径为charts下
-			buf.append("var chart = new FusionCharts('charts/MSColumnLine3D.swf', 'ChartId', '").append(width).append("', '").append(height).append("', '0', '0');");
+			buf.append("var chart = new FusionCharts('charts/MSColumnLine3D.swf', 'ChartId").append(jsId).append("', '").append(width).append("', '").append(height).append("', '0', '0');");
 
 			// 加载数据
 			buf.append("chart.setDataXML(\"").append(escapeJs(getChartXml())).append("\");");
@@ -269,7 +280,8 @@ public class MSColumnLine implements CustomCell {
 			// 渲染图表到DIV标记
 			buf.append("chart.render('").append(chartId).append("');");
 						
-			buf.append("</script>");
+			// 点击处理交给页面，不覆盖其他图表的
+			buf.append("window.onLink").append(jsId).append(" = onLink;})();</script>");
 
 		}catch(Exception ex)
 		{
@@ -306,7 +318,7 @@ public class MSColumnLine implements CustomCell {
 					xml.append("<set value='").append(escapeXml(seriesData[i].get(j))).append("'");
 					if(this.frameName != null){
 						// 加入点击处理
-						xml.append(" link='javascript:onLink(").append(j).append(",").append(i).append(")'");
+						xml.append(" link='javascript:onLink").append(jsId).append("(").append(j).append(",").append(i).append(")'");
 					}
 					xml.append("/>");
 				}
@@ -323,7 +335,7 @@ public class MSColumnLine implements CustomCell {
 			xml.append("<set value='").append(dbldate).append("'");
 			if(this.frameName != null){
 				// 加入点击处理
-				xml.append(" link='javascript:onLink(").append(i).append(",-1)'");
+				xml.append(" link='javascript:onLink").append(jsId).append("(").append(i).append(",-1)'");
 			}
 			xml.append("/>");
 		}

@@ -52,6 +52,8 @@ public class MSLine implements CustomCell {
 	
 	private String strSentIdParams = "0";
 	
+	private String jsId; // suffix of this chart's names on the page
+	
     public Object calculate(Object[] args) {
         
         try {
@@ -146,6 +148,13 @@ public class MSLine implements CustomCell {
                     	listYaxisxID = (List) args[13];
                     }
                 }
+                // An axis whose id list is missing sends no ids.
+                if (listXaxisxID == null && ("1".equals(strSentIdParams) || "3".equals(strSentIdParams))) {
+                	strSentIdParams = "3".equals(strSentIdParams) ? "2" : "0";
+                }
+                if (listYaxisxID == null && ("2".equals(strSentIdParams) || "3".equals(strSentIdParams))) {
+                	strSentIdParams = "3".equals(strSentIdParams) ? "1" : "0";
+                }
             } 
                         
             // 数据：依次分配到各系列
@@ -203,6 +212,8 @@ public class MSLine implements CustomCell {
         StringBuffer buf = new StringBuffer();
         
         String chartId = getChartId();
+        // Several charts on one page each get their own chart id and click handler.
+        jsId = chartId.substring("chartdiv".length()).replace('-', '_');
         
         try {
             // The size passed in is ignored; the chart always uses the width and height given to
@@ -217,7 +228,7 @@ public class MSLine implements CustomCell {
             buf.append("<div id='").append(chartId).append("' align='center'>无图表数据！</div>");     
                         
             // 添加控制脚本
-            buf.append("<script type='text/javascript'>");
+            buf.append("<script type='text/javascript'>(function(){");
             
             // x轴分类数据数组
             buf.append("var xArray = new Array(");
@@ -277,12 +288,12 @@ public class MSLine implements CustomCell {
                 }                
             buf.append("} ");
             
-            buf.append("var chart = new FusionCharts('charts/MSLine.swf', 'ChartId', '").append(width).append("', '").append(height).append("', '0', '0');");
+            buf.append("var chart = new FusionCharts('charts/MSLine.swf', 'ChartId").append(jsId).append("', '").append(width).append("', '").append(height).append("', '0', '0');");
             // The XML is escaped for a double-quoted JS string because it is passed inline to
             // setDataXML.
             buf.append("chart.setDataXML(\"").append(escapeJs(getChartXml())).append("\");");
             buf.append("chart.render('").append(chartId).append("');");
-            buf.append("</script>");
+            buf.append("window.onLink").append(jsId).append(" = onLink;})();</script>");
             
         } catch (Exception e) {
             System.out.println(e.getMessage());  
@@ -331,7 +342,7 @@ public class MSLine implements CustomCell {
                 if (frameName != null) {
                     // The link passes the category index j first and the series index i second,
                     // matching onLink(xvalue, yvalue) and the xArray and yArray lookups.
-                    xml.append(" link='javascript:onLink(").append(j).append(",").append(i).append(")'");                    
+                    xml.append(" link='javascript:onLink").append(jsId).append("(").append(j).append(",").append(i).append(")'");                    
                 } 
                                
                 xml.append("/>");

@@ -130,7 +130,7 @@ public class MyChartCell implements CustomCell {
         
         buf.append("var chart = new FusionCharts(\"charts/")
            .append(swf)
-              .append("\", \"ChartId\", \"")
+              .append("\", \"ChartId").append(chartId.substring("chartdiv".length()).replace('-', '_')).append("\", \"")
                   .append(width)
                 .append("\", \"")
              .append(height)

@@ -195,7 +195,7 @@ public class MyChartCell2 implements CustomCell{
 		buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");
 		buf.append("<div id=\""+chartId+"\" align=\"center\">无图表数据！</div>");
 		buf.append("<script type=\"text/javascript\">");
-		buf.append("var chart = new FusionCharts(\"charts/"+swf+"\", \"ChartId\", \""+width+"\", \""+height+"\");");
+		buf.append("var chart = new FusionCharts(\"charts/"+swf+"\", \"ChartId"+chartId.substring("chartdiv".length()).replace('-', '_')+"\", \""+width+"\", \""+height+"\");");
 		// The XML goes inside a double-quoted JS string within a script block, so it gets JS
 		// escaping on top of its XML escaping.
 		buf.append("chart.setDataXML(\""+escapeJs(getChartXml())+"\");");

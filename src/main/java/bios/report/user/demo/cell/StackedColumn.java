@@ -32,6 +32,7 @@ public class StackedColumn implements CustomCell{
 	private List listXaxisxID;		//x轴id
 	private List listYaxisxID;		//y轴id
 	private String strSentIdParams = "0";//发送id的情况(0无；1x轴；2y轴；3x轴和y轴)
+	private String jsId;			//同一页面上多个图表的JS名称后缀
 
 	public Object calculate(Object[] args ){
 		
@@ -104,6 +105,15 @@ public class StackedColumn implements CustomCell{
 					listYaxisxID = (List) args[11];
 				}
 			}
+			// An axis whose id list is missing sends no ids.
+			if(listXaxisxID == null && ("1".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+			{
+				strSentIdParams = "3".equals(strSentIdParams) ? "2" : "0";
+			}
+			if(listYaxisxID == null && ("2".equals(strSentIdParams) || "3".equals(strSentIdParams)))
+			{
+				strSentIdParams = "3".equals(strSentIdParams) ? "1" : "0";
+			}
 		}
 		
 		//重构数据
@@ -139,13 +149,14 @@ public class StackedColumn implements CustomCell{
 	public String renderHtml(int width, int height) {
 		StringBuffer buf = new StringBuffer();
 		String chartId = getChartId();
+		jsId = chartId.substring("chartdiv".length()).replace('-', '_');
 		// The sizes from calculate replace the caller's sizes.
 		width = charWidth;
 		height = charHeight;
 
 		buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");
 		buf.append("<div id='"+chartId+"' align='center'>无图表数据！</div>");
-		buf.append("<script type='text/javascript'>");
+		buf.append("<script type='text/javascript'>(function(){");
 		
 		//设置坐标轴上的值
 		buf.append("var xArray = new Array(");
@@ -166,7 +177,7 @@ public class StackedColumn implements CustomCell{
 		if("1".equals(strSentIdParams) || "3".equals(strSentIdParams))
 		{
 			buf.append("var xIdArray = new Array(");
-			// In modes 1 and 3 the x id list must have been supplied in calculate.
+			// calculate keeps modes 1 and 3 only when the x id list was supplied.
 			for(int i=0;i<listXaxisxID.size();i++){
 				buf.append("'"+escapeJs(listXaxisxID.get(i))+"'");
 				if(i<listXaxisxID.size()-1)
@@ -180,7 +191,7 @@ public class StackedColumn implements CustomCell{
 		if("2".equals(strSentIdParams) || "3".equals(strSentIdParams))
 		{
 			buf.append("var yIdArray = new Array(");
-			// In modes 2 and 3 the y id list must have been supplied in calculate.
+			// calculate keeps modes 2 and 3 only when the y id list was supplied.
 			for(int i=0;i<listYaxisxID.size();i++){
 				buf.append("'"+escapeJs(listYaxisxID.get(i))+"'");
 				if(i<listYaxisxID.size()-1)
@@ -213,10 +224,11 @@ public class StackedColumn implements CustomCell{
 		
 		buf.append("} ");
 
-		buf.append("var chart = new FusionCharts('charts/StackedColumn3D.swf', 'ChartId', '"+width+"', '"+height+"', '0', '0');");
+		buf.append("var chart = new FusionCharts('charts/StackedColumn3D.swf', 'ChartId"+jsId+"', '"+width+"', '"+height+"', '0', '0');");
 		buf.append("chart.setDataXML(\""+escapeJs(getChartXml())+"\");");
 		buf.append("chart.render('"+chartId+"');");
-		buf.append("</script>");
+		// Each chart's click handler is put on the page under its own name.
+		buf.append("window.onLink"+jsId+" = onLink;})();</script>");
 
 		return buf.toString();
 	}
@@ -247,7 +259,7 @@ public class StackedColumn implements CustomCell{
 				{
 					// Passes the category index j and the series index i, which onLink looks up in
 					// xArray and yArray.
-					xml.append(" link='javascript:onLink("+ j +"," + i + ")'");
+					xml.append(" link='javascript:onLink"+jsId+"("+ j +"," + i + ")'");
 				}
 				xml.append("/>");	
 			}

@@ -18,10 +18,22 @@ public class BarChartCellTest {
 				+ "data[2] = new Array(\"\",'A','B');data[3] = new Array(\"\",'x1','x2');data[4] = new Array('y1','y2');"));
 		assertTrue(html.contains("function onLink(dept,jixing) {var xvalue=data[2][dept];var yvalue=data[jixing][0];"
 				+ "var xId=data[3][dept];var yId=data[4][jixing];window.parent.document.getElementById(\"detail\").src="
-				+ "\"report.htm?xvalue=\"+xvalue+\";yvalue=\"+yvalue+\";xId=\"+xId+\";yId=\"+yId+\";zvalue='2010'\";}"));
-		assertTrue(html.contains("link='javascript:onLink(\" + i + \",\"+ productIndex +\")'"));
+				+ "\"report.htm?xvalue=\"+xvalue+\";yvalue=\"+yvalue+\";xId=\"+xId+\";yId=\"+yId+\";zvalue=\\u00272010\\u0027\";}"));
+		assertTrue(html.replaceAll("onLink_\\w+", "onLink").contains("link='javascript:onLink(\" + i + \",\"+ productIndex +\")'"));
 		assertTrue(html.contains("showValues='1'"));
-		assertTrue(html.contains("MSColumn3D.swf\", \"myChartId\", \"500\", \"300\""));
+		assertTrue(find(html, "MSColumn3D.swf\", \"myChartId_\\w+\", \"500\", \"300\""));
 		assertPng(cell.getImage(400, 250), 400, 250);
+	}
+
+	private CustomCell bar(String category, Object xIds) throws Exception {
+		return calc("BarChartCell", "bar", "Sales", list(category), list("S1"), list(1), new Integer(500), new Integer(300),
+				"detail", "report.htm?", "area=\"north\"", "0", "3", xIds, list("y1"));
+	}
+
+	@Test
+	public void twoChartsOnAPageEachSendTheirOwnClickAndAMissingIdListSendsNoIds() throws Exception {
+		String page = bar("A", list("x1")).renderHtml(10, 10) + bar("B", null).renderHtml(10, 10);
+		assertEquals(list("report.htm?xvalue=A;yvalue=S1;xId=x1;yId=y1;zvalue=area=\"north\"",
+				"report.htm?xvalue=B;yvalue=S1;xId=;yId=y1;zvalue=area=\"north\""), clickFirstPoints(page));
 	}
 }

@@ -14,7 +14,7 @@ public class FlashChartTest {
 		CustomCell cell = calc("FlashChart", "bar", "Sales", "Month", "Amount", list("Jan", "Feb", "Mar"),
 				"2010", list(1, 2, 3), "2011", list(4, 5, 6));
 		String html = cell.renderHtml(500, 300);
-		assertTrue(html.contains("MSColumn3D.swf\", \"ChartId\", \"500\", \"300\""));
+		assertTrue(find(html, "MSColumn3D.swf\", \"ChartId_\\w+\", \"500\", \"300\""));
 		assertTrue(xml(html).contains("<dataset seriesName='2011' color='F1683C' parentYAxis='S'>"
 				+ "<set value='4' /><set value='5' /><set value='6' /></dataset>"));
 		assertPng(cell.getImage(400, 250), 400, 250);
@@ -23,7 +23,7 @@ public class FlashChartTest {
 	@Test
 	public void pieHasASliceForEachCategory() throws Exception {
 		String html = calc("FlashChart", "pie", "Share", "", "", list("A", "B"), "s", list(7, 3)).renderHtml(300, 200);
-		assertTrue(html.contains("Pie3D.swf\", \"ChartId\", \"300\", \"200\""));
+		assertTrue(find(html, "Pie3D.swf\", \"ChartId_\\w+\", \"300\", \"200\""));
 		assertTrue(xml(html).contains("<set name='A' value='7' /><set name='B' value='3' />"));
 	}
 }

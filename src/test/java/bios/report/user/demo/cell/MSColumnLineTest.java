@@ -23,8 +23,8 @@ public class MSColumnLineTest {
 	public void sumLineAddsTheSeriesOfEachCategory() throws Exception {
 		CustomCell cell = chart();
 		String html = cell.renderHtml(10, 10);
-		assertTrue(html.contains("MSColumnLine3D.swf', 'ChartId', '500', '300'"));
-		assertTrue(xml(html).contains("<dataset seriesName='S2'><set value='2' link='javascript:onLink(0,1)'/>"
+		assertTrue(find(html, "MSColumnLine3D.swf', 'ChartId_\\w+', '500', '300'"));
+		assertTrue(xml(html).replaceAll("onLink_\\w+", "onLink").contains("<dataset seriesName='S2'><set value='2' link='javascript:onLink(0,1)'/>"
 				+ "<set value='4' link='javascript:onLink(1,1)'/></dataset><dataset seriesName='Sum' renderAs='Line' >"
 				+ "<set value='3.0' link='javascript:onLink(0,-1)'/><set value='7.0' link='javascript:onLink(1,-1)'/></dataset>"));
 		assertPng(cell.getImage(400, 250), 400, 250);
@@ -41,5 +41,11 @@ public class MSColumnLineTest {
 		assertTrue(html.contains("var xIdArray = new Array('x1','x2');var yIdArray = new Array('y1','y2');"));
 		assertTrue(html.contains("{var yId=yIdArray[yvalue]; "));
 		assertTrue(html.contains("yvalue=\"+yvalue+\";xId=\"+xIdArray[xvalue]+\";yId=\"+yId;}"));
+	}
+
+	@Test
+	public void twoChartsOnAPageEachSendTheirOwnClick() throws Exception {
+		String page = chart("0", "3", list("x1", "x2"), list("y1", "y2")).renderHtml(10, 10) + chart().renderHtml(10, 10);
+		assertEquals(list("p.htm?xvalue=A;yvalue=S1;xId=x1;yId=y1", "p.htm?xvalue=A;yvalue=S1"), clickFirstPoints(page));
 	}
 }

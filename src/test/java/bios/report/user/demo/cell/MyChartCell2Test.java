@@ -42,21 +42,21 @@ public class MyChartCell2Test {
 	@Test
 	public void pieTakesItsSizeFromCalculate() throws Exception {
 		String html = calc("MyChartCell2", "pie", "Share", "320", new Integer(240), list("A", "B"), list(7, 3)).renderHtml(10, 10);
-		assertTrue(html.contains("Pie3D.swf\", \"ChartId\", \"320\", \"240\""));
+		assertTrue(find(html, "Pie3D.swf\", \"ChartId_\\w+\", \"320\", \"240\""));
 		assertTrue(xml(html).contains("<set name='A' value='7' /><set name='B' value='3' /></graph>"));
 	}
 
 	@Test
 	public void gaugesTakeTheirSizeAndValuesFromTheList() throws Exception {
 		String html = calc("MyChartCell2", "guage", "Plan", list(100, 60, 80, 75, 90, 400, 300)).renderHtml(10, 10);
-		assertTrue(html.contains("AngularGauge.swf\", \"ChartId\", \"400\", \"300\""));
+		assertTrue(find(html, "AngularGauge.swf\", \"ChartId_\\w+\", \"400\", \"300\""));
 		String xml = xml(html);
 		assertTrue(xml.contains("<color minValue='60' maxValue='80' code='F6BD0F'/>"));
 		assertTrue(xml.contains("<dial value='75' rearExtension='13'/>"));
 		assertTrue(xml.contains("<point value='90' displayValue='规划值'"));
 
 		html = calc("MyChartCell2", "hlgauge", "Range", list(100, 70, 85, 350, 120)).renderHtml(10, 10);
-		assertTrue(html.contains("HLinearGauge.swf\", \"ChartId\", \"350\", \"120\""));
+		assertTrue(find(html, "HLinearGauge.swf\", \"ChartId_\\w+\", \"350\", \"120\""));
 		assertTrue(xml(html).contains("<value>70</value><trendpoints><point value='85'"));
 	}
 

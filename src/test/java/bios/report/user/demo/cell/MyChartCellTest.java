@@ -20,7 +20,7 @@ public class MyChartCellTest {
 	public void barLinksEachPointFromAStringOrAList() throws Exception {
 		CustomCell cell = chart("bar", "a.htm", list("b1.htm", "b2.htm"));
 		String html = cell.renderHtml(500, 300);
-		assertTrue(html.contains("MSColumn3D.swf\", \"ChartId\", \"500\", \"300\""));
+		assertTrue(find(html, "MSColumn3D.swf\", \"ChartId_\\w+\", \"500\", \"300\""));
 		assertTrue(xml(html).contains("<category name='Jan' /><category name='Feb' /></categories>"
 				+ "<dataset seriesName='2010' color='1D8BD1' parentYAxis='S'>"
 				+ "<set value='10' link='a.htm' /><set value='20' link='a.htm' /></dataset>"
