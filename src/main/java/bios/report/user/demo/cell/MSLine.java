@@ -191,7 +191,7 @@ public class MSLine implements CustomCell {
     
     public byte[] getImage(int width, int height) {
         
-        Object[] options = (Object[]) null;
+        Object[] options = null;
         
         if ("bar".equals(chartType)) {
             

@@ -79,7 +79,7 @@ public class MyChartCell implements CustomCell {
 
     public byte[] getImage(int width, int height) {
 
-        Object[] options = (Object[]) null;
+        Object[] options = null;
 
         if ("bar".equals(chartType)) {
 

@@ -153,7 +153,7 @@ public class MyChartCell2 implements CustomCell{
 	public byte[] getImage(int width, int height) {
 
 		// Stays null for chart types other than bar and guage, and is passed on as is.
-		Object[] options = (Object[]) null;
+		Object[] options = null;
 		if("bar".equals(chartType)){
 			options = new Object[]{title,xName, yName, categories, seriesName, seriesData};
 		}//单项指标仪表盘

@@ -136,7 +136,7 @@ public class StackedColumn implements CustomCell{
 	
 	public byte[] getImage(int width, int height) {
 
-		Object[] options = (Object[]) null;
+		Object[] options = null;
 		if("bar".equals(chartType)){
 			options = new Object[]{title,xName, yName, categories, seriesName, seriesData};
 		}//单项指标仪表盘
