@@ -331,7 +331,7 @@ public class BarChartCell implements CustomCell {
 			        
 			        //Generate entire chart XML - string concatenated.   
 			        // 加入showValues控制是否显示数值
-			        buf.append("strXML = \"<chart caption='").append(escapeJs(escapeXml(title))).append(new StringBuffer("' formatNumberScale='0' numberPrefix='' baseFontSize='12' animation='\" + ((animate==true)?\"1\":\"0\") + \"' showValues='").append(showValue).append("' exportEnabled='1' exportFormats='").toString());
+			        buf.append("strXML = \"<chart caption='").append(escapeJs(escapeXml(title))).append("' formatNumberScale='0' numberPrefix='' baseFontSize='12' animation='\" + ((animate==true)?\"1\":\"0\") + \"' showValues='").append(showValue).append("' exportEnabled='1' exportFormats='");
 			        buf.append(exportFormats).append("'  exportFileName='").append(escapeJs(escapeXml(title))).append("'  exportAtClient='0'  exportAction='download' exportHandler='").append(strExportPath).append("' >\";");
 			        //Add categories at specified position as in specified order.        
 			        buf.append("strXML = strXML + \"<categories>");

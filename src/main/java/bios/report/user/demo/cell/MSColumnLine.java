@@ -301,7 +301,7 @@ public class MSColumnLine implements CustomCell {
 		String strExportPath = "/sms/bioscenter/fcexporter/FCExporter.jsp";
 		String exportFormats = "JPG=导出图片|JPEG=导出Excel|PNG=导出Word";
 
-		xml.append("<chart caption='").append(escapeXml(title)).append(new StringBuffer("' subCaption='' yAxisName='' divLineAlpha='30'  labelPadding ='8' yAxisValuesPadding ='8' showValues='").append(showValue).append("' rotateValues='1' valuePosition='auto' baseFontSize='12' exportEnabled='1' exportFormats='").toString());
+		xml.append("<chart caption='").append(escapeXml(title)).append("' subCaption='' yAxisName='' divLineAlpha='30'  labelPadding ='8' yAxisValuesPadding ='8' showValues='").append(showValue).append("' rotateValues='1' valuePosition='auto' baseFontSize='12' exportEnabled='1' exportFormats='");
 		xml.append(exportFormats).append("'  exportFileName='").append(escapeXml(title)).append("'  exportAtClient='0'  exportAction='download' exportHandler='").append(strExportPath).append("' >");
 		
 		// 轴线

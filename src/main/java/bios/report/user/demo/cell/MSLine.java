@@ -315,9 +315,9 @@ public class MSLine implements CustomCell {
            .append(escapeXml(title))
            .append("' canvasborderalpha='30' subCaption='' yAxisName=''  bgColor='F7F7F7, E9E9E9' numVDivLines='")
            .append(categories.size()-2)
-           .append(new StringBuffer("' divLineAlpha='30'  labelPadding ='8' yAxisValuesPadding ='8' showValues='")
-                        .append(showValue)
-                                     .append("' rotateValues='1' valuePosition='auto' baseFontSize='12' exportEnabled='1' exportFormats='").toString());
+           .append("' divLineAlpha='30'  labelPadding ='8' yAxisValuesPadding ='8' showValues='")
+           .append(showValue)
+           .append("' rotateValues='1' valuePosition='auto' baseFontSize='12' exportEnabled='1' exportFormats='");
         // 导出设置
         xml.append(exportFormats)
 		   .append("'  exportFileName='")

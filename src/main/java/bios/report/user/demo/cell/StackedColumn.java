@@ -239,8 +239,8 @@ public class StackedColumn implements CustomCell{
 		String exportFormats = "JPG=导出图片|JPEG=导出Excel|PNG=导出Word";
 
 		xml.append("<chart caption='"+ escapeXml(title) +
-				new StringBuffer("' baseFontSize='12' showValues='"+showValue+"' plotFillAlpha='95'" +
-						" formatNumberScale='0' exportEnabled='1' exportFormats='"));
+				"' baseFontSize='12' showValues='"+showValue+"' plotFillAlpha='95'" +
+						" formatNumberScale='0' exportEnabled='1' exportFormats='");
 		
 		xml.append(exportFormats);
 		xml.append("'  exportFileName='"+escapeXml(title)+"'  exportAtClient='0'  exportAction='download' exportHandler='"+strExportPath+"' >");
