@@ -69,23 +69,17 @@ public class BarChartCell implements CustomCell {
 		yName = " ";
 
 		
-		Object obj = args[2]; // custom函数的3号参数，X列表（柱的名称），是一个List
-		categories = (List)obj;
+		categories = (List)args[2]; // custom函数的3号参数，X列表（柱的名称），是一个List
 
-		obj = args[3]; //custom函数的4号参数， 柱类别名称（系列图例名称），直接存List
-		List listSeriesName = (List)obj;
+		List listSeriesName = (List)args[3]; //custom函数的4号参数， 柱类别名称（系列图例名称），直接存List
 		seriesName = (String[])listSeriesName.toArray(new String[0]);
 
-		obj = args[4]; //custom函数的5号参数， 数据列表
-		List seriesDataList = (List)obj; // 系列数据列表
+		//custom函数的5号参数， 数据列表
+		List seriesDataList = (List)args[4]; // 系列数据列表
 
-		obj = args[5]; //custom函数的6号参数， 图表显示的宽度
-		Integer itgWidth = (Integer)obj;
-		charWidth = itgWidth.intValue();
+		charWidth = ((Integer)args[5]).intValue(); //custom函数的6号参数， 图表显示的宽度
 		
-		obj = args[6]; //custom函数的7号参数， 图表显示的高度
-		Integer itgHeight = (Integer)obj;
-		charHeight = itgHeight.intValue(); 
+		charHeight = ((Integer)args[6]).intValue(); //custom函数的7号参数， 图表显示的高度
 		
 		//custom函数的8号参数， Frame的id，为null说明没有配置
 		if(args[7] != null){ 

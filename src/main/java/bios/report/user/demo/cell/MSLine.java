@@ -80,12 +80,10 @@ public class MSLine implements CustomCell {
             List dataList = (List) args[4];  
             
             // 设置图形宽
-            Integer itgWidth = (Integer) args[5];
-            charWidth = itgWidth.intValue();    
+            charWidth = ((Integer) args[5]).intValue();
             
             // 设置图形高
-            Integer itgHeight = (Integer) args[6];
-            charHeight = itgHeight.intValue();     
+            charHeight = ((Integer) args[6]).intValue();
             
             // 多点联展(参数:目标框架名称)
             if (args[7] != null) {

@@ -123,8 +123,7 @@ public class MyChartCell2 implements CustomCell{
 		    }
 		    else if(args[2] instanceof Integer)
 		    {
-		        Integer itgWidth = (Integer) args[2];
-		        intWidth = itgWidth.intValue();
+		        intWidth = ((Integer) args[2]).intValue();
 		    }
 		    
 		    if(args[3] instanceof String)
@@ -133,8 +132,7 @@ public class MyChartCell2 implements CustomCell{
 		    }
 		    else if(args[3] instanceof Integer)
 		    {
-		        Integer itgHeight = (Integer) args[3];
-		        intHeight = itgHeight.intValue();
+		        intHeight = ((Integer) args[3]).intValue();
 		    }
 		    
 			categories = (List) args[4];

@@ -45,10 +45,8 @@ public class StackedColumn implements CustomCell{
 		seriesName = (String[]) ((List)args[3]).toArray(new String[0]);
 		List dataList = (List)args[4];
 		// Width and height must be Integer objects here. Text is not accepted.
-		Integer itgWidth = (Integer) args[5];
-		charWidth = itgWidth.intValue();
-		Integer itgHeight = (Integer) args[6];
-		charHeight = itgHeight.intValue();
+		charWidth = ((Integer) args[5]).intValue();
+		charHeight = ((Integer) args[6]).intValue();
 		if(args[7] != null)
 		{
 			frameName = (String)args[7];
