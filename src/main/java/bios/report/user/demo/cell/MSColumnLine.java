@@ -26,8 +26,8 @@ public class MSColumnLine implements CustomCell {
 	private String linkUrlParams;
     
     //宽度和高度
-    private int charWidth;
-    private int charHeight; 
+    private int chartWidth;
+    private int chartHeight; 
     
     //是否显示图表上的数据值
     private String showValue = "0";
@@ -79,9 +79,9 @@ public class MSColumnLine implements CustomCell {
 			//custom函数的5号参数， 数据列表
 			List seriesDataList = (List)args[4]; // 系列数据列表
 
-			charWidth = ((Integer)args[5]).intValue(); //custom函数的6号参数， 图表显示的宽度
+			chartWidth = ((Integer)args[5]).intValue(); //custom函数的6号参数， 图表显示的宽度
 			
-			charHeight = ((Integer)args[6]).intValue(); //custom函数的7号参数， 图表显示的高度
+			chartHeight = ((Integer)args[6]).intValue(); //custom函数的7号参数， 图表显示的高度
 			
 			//custom函数的8号参数， Frame的id，为null说明没有配置
 			if(args[7] != null){ 
@@ -202,8 +202,8 @@ public class MSColumnLine implements CustomCell {
 		
 		try
 		{
-			width = charWidth;
-			height = charHeight;
+			width = chartWidth;
+			height = chartHeight;
 			// 引用js文件
 			buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");		
 

@@ -36,9 +36,9 @@ public class MSLine implements CustomCell {
 
 	private String linkUrlParams;
 	
-	private int charWidth;
+	private int chartWidth;
 	
-	private int charHeight;
+	private int chartHeight;
 	
 	private List colourAreaParams;
 	
@@ -80,10 +80,10 @@ public class MSLine implements CustomCell {
             List dataList = (List) args[4];  
             
             // 设置图形宽
-            charWidth = ((Integer) args[5]).intValue();
+            chartWidth = ((Integer) args[5]).intValue();
             
             // 设置图形高
-            charHeight = ((Integer) args[6]).intValue();
+            chartHeight = ((Integer) args[6]).intValue();
             
             // 多点联展(参数:目标框架名称)
             if (args[7] != null) {
@@ -216,8 +216,8 @@ public class MSLine implements CustomCell {
         try {
             // The size passed in is ignored; the chart always uses the width and height given to
             // calculate.
-            width = charWidth;
-            height = charHeight;
+            width = chartWidth;
+            height = chartHeight;
             
             // 添加fusionChart,js脚本
             buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");  

@@ -25,8 +25,8 @@ public class StackedColumn implements CustomCell{
 	private String linkTargetName;	//Flash中的点连接
 	private String linkUrlParams;	//种类和序列的参数
 	
-	private int charWidth;			//图片宽度
-	private int charHeight;			//图片高度
+	private int chartWidth;			//图片宽度
+	private int chartHeight;		//图片高度
 	private String showValue = "0";	//是否显示数值
 	
 	private List listXaxisxID;		//x轴id
@@ -45,8 +45,8 @@ public class StackedColumn implements CustomCell{
 		seriesName = (String[]) ((List)args[3]).toArray(new String[0]);
 		List dataList = (List)args[4];
 		// Width and height must be Integer objects here. Text is not accepted.
-		charWidth = ((Integer) args[5]).intValue();
-		charHeight = ((Integer) args[6]).intValue();
+		chartWidth = ((Integer) args[5]).intValue();
+		chartHeight = ((Integer) args[6]).intValue();
 		if(args[7] != null)
 		{
 			frameName = (String)args[7];
@@ -149,8 +149,8 @@ public class StackedColumn implements CustomCell{
 		String chartId = getChartId();
 		jsId = chartId.substring("chartdiv".length()).replace('-', '_');
 		// The sizes from calculate replace the caller's sizes.
-		width = charWidth;
-		height = charHeight;
+		width = chartWidth;
+		height = chartHeight;
 
 		buf.append("<script type=\"text/javascript\" src=\"charts/FusionCharts.js\"></script>");
 		buf.append("<div id='"+chartId+"' align='center'>无图表数据！</div>");
