@@ -4,17 +4,17 @@ public class test {
 
 	public static void main(String[] args)
 	{
-		String a = "\\D:\\demo_user\\DemoServer\\webapps\\report\\WEB-INF\\lib";
+		String path = "\\D:\\demo_user\\DemoServer\\webapps\\report\\WEB-INF\\lib";
 		
 		// Drops the first character and the separator before WEB-INF, leaving
 		// D:\demo_user\DemoServer\webapps\report.
-		String aa = a.substring(1,a.lastIndexOf("WEB-INF")-1);
+		String folder = path.substring(1,path.lastIndexOf("WEB-INF")-1);
 		
-		System.out.println(aa.lastIndexOf("\\"));
+		System.out.println(folder.lastIndexOf("\\"));
 		
-		aa = aa.substring(aa.lastIndexOf("\\"));
+		folder = folder.substring(folder.lastIndexOf("\\"));
 		
-		System.out.println(aa);
+		System.out.println(folder);
 	}
 	
 }
