@@ -321,12 +321,12 @@ public class MSColumnLine implements CustomCell {
 		// 合计折线
 		xml.append("<dataset seriesName='Sum' renderAs='Line' >");
 		for(int i=0; i<categories.size(); i++){
-			double dbldate = 0;
+			double dblSum = 0;
 			for(int j=0;j<seriesName.length;j++)
 			{
-				dbldate = dbldate+Double.valueOf(seriesData[j].get(i).toString()).doubleValue();
+				dblSum = dblSum+Double.valueOf(seriesData[j].get(i).toString()).doubleValue();
 			}
-			xml.append("<set value='").append(dbldate).append("'");
+			xml.append("<set value='").append(dblSum).append("'");
 			if(this.frameName != null){
 				// 加入点击处理
 				xml.append(" link='javascript:onLink").append(jsId).append("(").append(i).append(",-1)'");
