@@ -255,10 +255,10 @@ public class MyChartCell2 implements CustomCell{
 		String exportFormats = "JPG=导出图片|JPEG=导出Excel|PNG=导出Word";
 		//指标仪表盘
 		if("guage".equals(chartType)){
-			xml = getYbpChartXml(xml,strExportPath,exportFormats);
+			xml = getGuageChartXml(xml,strExportPath,exportFormats);
 		}//合理区间仪表盘
 		else if("hlgauge".equals(chartType)){
-			xml = getJdcChartXml(xml,strExportPath,exportFormats);
+			xml = getHlgaugeChartXml(xml,strExportPath,exportFormats);
 		}
 		else {
 			if ("pie".equals(chartType)){
@@ -346,7 +346,7 @@ public class MyChartCell2 implements CustomCell{
 		}
 	}
 	//指标仪表盘
-	private StringBuffer getYbpChartXml(StringBuffer xml,String strExportPath,String exportFormats){
+	private StringBuffer getGuageChartXml(StringBuffer xml,String strExportPath,String exportFormats){
 
 		// Positions 5 and 6 size the background rectangle drawn behind the gauge.
 		int width = Integer.valueOf(String.valueOf(categories.get(5))).intValue();
@@ -390,7 +390,7 @@ public class MyChartCell2 implements CustomCell{
 	}
 	
 	//合理区间仪表盘
-	private StringBuffer getJdcChartXml(StringBuffer xml,String strExportPath,String exportFormats){
+	private StringBuffer getHlgaugeChartXml(StringBuffer xml,String strExportPath,String exportFormats){
 		
 		// Positions 3 and 4 size the background rectangle.
 		int width = Integer.valueOf(String.valueOf(categories.get(3))).intValue();
